@@ -231,12 +231,13 @@ public class CustomTextview extends AppCompatTextView {
                         Shadow_curve = true;
                     }
                     setCurve(canvas);
-                }
-                String[] textLines = getText().toString().split("\n");
-                float textY = yPos;
-                for (String line : textLines) {
-                    canvas.drawText(line, xPos, textY, paint);
-                    textY += paint.descent() - paint.ascent();
+                } else {
+                    String[] textLines = getText().toString().split("\n");
+                    float textY = yPos;
+                    for (String line : textLines) {
+                        canvas.drawText(line, xPos, textY, paint);
+                        textY += paint.descent() - paint.ascent();
+                    }
                 }
                 canvas.restore();
                 camera.translate(0f, 0f, -1f);
@@ -403,13 +404,15 @@ public class CustomTextview extends AppCompatTextView {
     }
 
     /**
-     * The spacing is kept so the StaticLayout used during fitting matches what is shown.
+     * The spacing is kept so the StaticLayout used during fitting matches what is shown, and the
+     * text is fitted again.
      */
     @Override
     public void setLineSpacing(float add, float mult) {
         super.setLineSpacing(add, mult);
         _spacingMult = mult;
         _spacingAdd = add;
+        adjustTextSize();
     }
 
     public void setMinTextSize(float minTextSize) {
@@ -521,7 +524,7 @@ public class CustomTextview extends AppCompatTextView {
     }
 
     public boolean isValidWordWrap(char before, char after) {
-        return before == ' ' || before == '-';
+        return before == ' ' || before == '-' || before == '\n';
     }
 
     private interface SizeTester {
@@ -534,6 +537,7 @@ public class CustomTextview extends AppCompatTextView {
         @SuppressLint("WrongConstant")
         @Override
         public int onTestSize(int suggestedSize, RectF availableSpace) {
+            _paint.setTypeface(getTypeface());
             _paint.setTextSize(suggestedSize);
             TransformationMethod transformationMethod = getTransformationMethod();
             String text;
@@ -560,8 +564,8 @@ public class CustomTextview extends AppCompatTextView {
                 int maxWidth = -1;
                 for (int i = 0; i < layout.getLineCount(); i++) {
                     int end = layout.getLineEnd(i);
-                    // A line break counts as bad unless the character before it is a space or
-                    // hyphen. A size that would split a word inside a line reports "too big".
+                    // A line break counts as bad unless the character before it is a space, a
+                    // hyphen or a line break. A size that would split a word reports "too big".
                     if (i < layout.getLineCount() - 1 && end > 0
                             && !isValidWordWrap(text.charAt(end - 1), text.charAt(end)))
                         return 1;
@@ -767,7 +771,7 @@ public class CustomTextview extends AppCompatTextView {
     }
 
     public void setShadowColorAlpha(int alpha) {
-        ShadowColor = Color.argb(alpha, Color.red(ShadowColor), Color.green(ShadowColor), Color.blue(ShadowColor));
+        shadowColor = Color.argb(alpha, Color.red(shadowColor), Color.green(shadowColor), Color.blue(shadowColor));
         invalidate();
     }
 
