@@ -337,6 +337,7 @@ public class CustomTextview extends AppCompatTextView {
             return;
         _availableSpaceRect.right = _widthLimit;
         _availableSpaceRect.bottom = heightLimit;
+        _paint.setTypeface(getTypeface());
         superSetTextSize(startSize);
     }
 
@@ -537,7 +538,6 @@ public class CustomTextview extends AppCompatTextView {
         @SuppressLint("WrongConstant")
         @Override
         public int onTestSize(int suggestedSize, RectF availableSpace) {
-            _paint.setTypeface(getTypeface());
             _paint.setTextSize(suggestedSize);
             TransformationMethod transformationMethod = getTransformationMethod();
             String text;

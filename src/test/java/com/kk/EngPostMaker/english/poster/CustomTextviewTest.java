@@ -196,7 +196,7 @@ public class CustomTextviewTest {
         v.setY(-15);
         v.setShadowLayer(Color.RED);
         Bitmap b = draw(v);
-        assertEquals(0f, v.getLeft(), 0f);
+        assertEquals(0f, v.getX(), 0f);
         Rect face = ink(b, BLUE), shadow = ink(b, RED);
         assertTrue(shadow.right > face.right + 8 && shadow.top < face.top - 8);
     }
