@@ -30,9 +30,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 public class CustomTextview extends AppCompatTextView {
 
-    public static boolean EmbossObject;
-    public static boolean Emboss_Enable;
-    static EmbossMaskFilter Embossfilter;
+    public boolean EmbossObject;
+    public boolean Emboss_Enable;
+    EmbossMaskFilter Embossfilter;
     boolean BlurObject = false;
     boolean Blur_Enable = false;
     BlurMaskFilter Blurfilter = null;
@@ -204,8 +204,9 @@ public class CustomTextview extends AppCompatTextView {
                 canvas.drawText(line, xPos, textY, paint1);
                 textY += paint1.descent() - paint1.ascent();
             }
-            canvas.save();
-            canvas.restore();
+            if (threeDenable) {
+                canvas.restore();
+            }
             camera.translate(0, 0, -depth);
         }
         if (shadow_Enable) {
@@ -660,8 +661,8 @@ public class CustomTextview extends AppCompatTextView {
                     textY += paint.descent() - paint.ascent();
                 }
             }
+            paint.clearShadowLayer();
             if (textureEnable) {
-                paint.clearShadowLayer();
                 paint.setShader(shader);
             } else {
                 paint.setColor(shadowOrigColor);
@@ -689,10 +690,12 @@ public class CustomTextview extends AppCompatTextView {
 
     /**
      * 3D and long shadow are mutually exclusive. An active long shadow is turned off and
-     * remembered, and it comes back when 3D is turned off.
+     * remembered, and it comes back when 3D is turned off. Each setter forgets what the other had
+     * remembered of its own effect, so the user's latest choice stands.
      */
     public void setThreeDEffect(boolean b) {
         threeDenable = b;
+        threeDobject = false;
         if (LongShadowEnable) {
             LongShadowEnable = false;
             longshadowobject = true;
@@ -708,6 +711,7 @@ public class CustomTextview extends AppCompatTextView {
      */
     public void setLongShadowEnable(boolean b) {
         LongShadowEnable = b;
+        longshadowobject = false;
         if (threeDenable) {
             threeDenable = false;
             threeDobject = true;
@@ -752,8 +756,7 @@ public class CustomTextview extends AppCompatTextView {
     }
 
     /**
-     * Mirrors setEmbossFilter. The emboss fields are static, so this affects every instance of the
-     * view.
+     * Mirrors setEmbossFilter.
      */
     public void setBLurFilter(BlurMaskFilter blur) {
         if (blur != null) {

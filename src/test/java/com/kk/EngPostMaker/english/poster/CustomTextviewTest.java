@@ -25,7 +25,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.IntPredicate;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,12 +42,6 @@ public class CustomTextviewTest {
     private static final IntPredicate BLUE = c -> Color.alpha(c) > 128 && Color.blue(c) > 128
             && Color.red(c) < 100 && Color.green(c) < 100;
     private static final IntPredicate ANY = c -> Color.alpha(c) > 0;
-
-    @After
-    public void resetEmboss() {
-        CustomTextview.Emboss_Enable = false;
-        CustomTextview.EmbossObject = false;
-    }
 
     private static CustomTextview view(String text) {
         CustomTextview v = new CustomTextview(RuntimeEnvironment.getApplication());
@@ -216,6 +209,11 @@ public class CustomTextviewTest {
         int side = Color.HSVToColor(new float[]{240f, 1f, 0.7f});
         assertEquals(6, Collections.frequency(canvas.colours, side));
         assertEquals(Color.BLUE, (int) canvas.colours.get(canvas.colours.size() - 1));
+        int saves = canvas.getSaveCount();
+        v.setShadow_Enable(true);
+        canvas = new TextCanvas();
+        v.draw(canvas);
+        assertEquals(saves, canvas.getSaveCount());
 
         v.setDarkening(0.2f);
         canvas = new TextCanvas();
@@ -255,6 +253,10 @@ public class CustomTextviewTest {
         assertFalse(v.LongShadowEnable);
         v.setThreeDEffect(false);
         assertTrue(v.LongShadowEnable);
+        v.setThreeDEffect(true);
+        v.setLongShadowEnable(false);
+        v.setThreeDEffect(false);
+        assertFalse(v.LongShadowEnable);
 
         CustomTextview w = view("Hello");
         w.setThreeDEffect(true);
@@ -264,6 +266,10 @@ public class CustomTextviewTest {
         assertFalse(w.circularEnable);
         w.setLongShadowEnable(false);
         assertTrue(w.threeDenable);
+        w.setThreeDEffect(false);
+        w.setLongShadowEnable(true);
+        w.setLongShadowEnable(false);
+        assertFalse(w.threeDenable);
     }
 
     /** How far below the top of the middle the ends of the drawn text begin. */
@@ -307,6 +313,19 @@ public class CustomTextviewTest {
         w.setCircularEnable(true);
         w.setAngle(90);
         assertTrue(sag(draw(w)) > 30);
+
+        CustomTextview s = view("Hello Poster");
+        s.setShadowColor(Color.BLUE);
+        s.setCircularEnable(true);
+        s.setShadow_Enable(true);
+        s.setShadowLayer(Color.RED);
+        s.setRadius(1);
+        s.setX(20);
+        s.setY(20);
+        draw(s);
+        s.setShadow_Enable(false);
+        s.setCircularEnable(false);
+        assertEquals(0, count(draw(s), RED));
     }
 
     @Test
@@ -345,9 +364,13 @@ public class CustomTextviewTest {
         int blurred = count(draw(v), ANY);
         assertTrue(blurred > 2 * count(sharp, ANY));
 
-        CustomTextview.Emboss_Enable = true;
+        v.Emboss_Enable = true;
         v.setEmbossFilter(new EmbossMaskFilter(new float[]{1, 1, 1}, 0.4f, 6, 3.5f));
         assertFalse(v.Blur_Enable);
+        CustomTextview other = view("Hello");
+        other.setShadowColor(Color.BLUE);
+        other.setStrokeEnable(true);
+        assertTrue(draw(other).sameAs(sharp));
         Bitmap embossed = draw(v);
         assertTrue(count(embossed, ANY) < blurred);
         assertFalse(embossed.sameAs(sharp));
@@ -355,12 +378,12 @@ public class CustomTextviewTest {
         assertTrue(v.Blur_Enable);
 
         v.setBLurFilter(null);
-        assertTrue(CustomTextview.Emboss_Enable);
+        assertTrue(v.Emboss_Enable);
         v.setBLurFilter(new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL));
-        assertFalse(CustomTextview.Emboss_Enable);
+        assertFalse(v.Emboss_Enable);
         assertEquals(blurred, count(draw(v), ANY));
         v.setBLurFilter(null);
-        assertTrue(CustomTextview.Emboss_Enable);
+        assertTrue(v.Emboss_Enable);
     }
 
     @Test
