@@ -99,7 +99,7 @@ public class CustomTextview extends AppCompatTextView {
         // height 200, ascent -40 and descent 10 give 100 + 15 = 115.
         float yPos = (int) ((getHeight() / 2) - ((textPaint.descent() + textPaint.ascent()) / 2f));
         getPaint().setColor(shadowColor);
-        PointF center = new PointF((float) getWidth() / (float) 2, (float) getHeight() / (float) 2);
+        PointF center = new PointF(getWidth() / 2f, getHeight() / 2f);
         Camera camera = new Camera();
         if (threeDenable) {
             camera.rotateX(rotation_x);
@@ -127,7 +127,7 @@ public class CustomTextview extends AppCompatTextView {
                             adjustAlpha(getPaint().getColor(), 0.5f)},
                     new float[]{0.2f, 1f},
                     Shader.TileMode.CLAMP));
-            float textY = (float) ((int) (yPos - getPaint().getTextSize() - textPaint.descent()) + reflectxy) * -1.0f + (float) yPos;
+            float textY = ((int) (yPos - getPaint().getTextSize() - textPaint.descent()) + reflectxy) * -1.0f + yPos;
             String[] textLines = getText().toString().split("\n");
             for (String line : textLines) {
                 canvas.drawText(line, xPos, textY, getPaint());
@@ -144,21 +144,18 @@ public class CustomTextview extends AppCompatTextView {
             canvas.restore();
         }
         if (LongShadowEnable && !circularEnable) {
-            final int max_x_offset = shadow_length;
-            float xPos1 = (getWidth() - getPaint().measureText(longestLine)) / 2f;
-            float yPos1 = (int) ((getHeight() / 2) - ((textPaint.descent() + textPaint.ascent()) / 2f));
             Shader shader = paint.getShader();
             paint.setShader(null);
             int shadowOrigColor = paint.getColor();
             paint.setTextSize(getPaint().getTextSize());
             // Alpha falls evenly across the copies. For example, a length of 30 gives a step of 5,
             // so alpha runs 150, 145, … 5. A length of 0 draws no copies.
-            float alphaStep = 150f / max_x_offset;
-            for (int i = 0; i < max_x_offset; i++) {
+            float alphaStep = 150f / shadow_length;
+            for (int i = 0; i < shadow_length; i++) {
                 Log.d("ResizableStickerView", "longShadowColor: " + longShadowColor);
                 paint.setColor(Color.argb(150 - (int) (alphaStep * i), Color.red(longShadowColor), Color.green(longShadowColor), Color.blue(longShadowColor)));
-                float textY = -mTextBounds.top + i * y_direction + yPos1;
-                float textX = (i * x_direction) + xPos1;
+                float textY = -mTextBounds.top + i * y_direction + yPos;
+                float textX = (i * x_direction) + xPos;
                 String[] textLines = getText().toString().split("\n");
                 for (String line : textLines) {
                     canvas.drawText(line, textX, textY, paint);
@@ -167,10 +164,10 @@ public class CustomTextview extends AppCompatTextView {
             }
             paint.setColor(shadowOrigColor);
             paint.setShader(shader);
-            float textY = -mTextBounds.top + yPos1;
+            float textY = -mTextBounds.top + yPos;
             String[] textLines = getText().toString().split("\n");
             for (String line : textLines) {
-                canvas.drawText(line, xPos1, textY, paint);
+                canvas.drawText(line, xPos, textY, paint);
                 textY += paint.descent() - paint.ascent();
             }
         }
@@ -614,12 +611,12 @@ public class CustomTextview extends AppCompatTextView {
         // the text bends downward.
         if (userAngle < 0) {
             dir = Path.Direction.CCW;
-            deg = +90 - availableEffectiveDegrees / 2;
+            deg = 90 - availableEffectiveDegrees / 2;
             vOffset = -dist + fm.bottom;
         }
         // The circle centre is offset from the view centre by the radius plus the font bottom, so
         // the arc passes near the view's vertical middle.
-        PointF pointF = new PointF((float) getWidth() / (float) 2, ((float) getHeight() / (float) 2) + vOffset);
+        PointF pointF = new PointF(getWidth() / 2f, getHeight() / 2f + vOffset);
         Path circularPath = new Path();
 
         circularPath.addCircle(pointF.x, pointF.y, dist, dir);
@@ -921,7 +918,7 @@ public class CustomTextview extends AppCompatTextView {
      * Scales only the alpha channel and rounds it. For example, 255 × 0.5 = 127.5 becomes 128.
      */
     public int adjustAlpha(int color, float factor) {
-        return Color.argb((int) Math.round(Color.alpha(color) * factor), Color.red(color), Color.green(color), Color.blue(color));
+        return Color.argb(Math.round(Color.alpha(color) * factor), Color.red(color), Color.green(color), Color.blue(color));
     }
 
     public void setCustomTextColor(int color) {
