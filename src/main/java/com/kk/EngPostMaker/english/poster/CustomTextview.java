@@ -42,11 +42,11 @@ public class CustomTextview extends AppCompatTextView {
     int strokeColor = 1;
     boolean threeDenable = false;
     public boolean ReflectionEnable = false;
-    int ShadowColor = -7829368;
+    int ShadowColor = Color.GRAY;
     Shader shader1;
     private boolean Shadow_curve = true;
     boolean circularEnable = false;
-    int color = 0xFF000000;
+    int color = Color.BLACK;
     private int depth = 0;
     float[] hsv = new float[]{0F, 0F, 0F};
     public boolean longshadowobject = false;
@@ -56,7 +56,7 @@ public class CustomTextview extends AppCompatTextView {
     Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float radius_bar = 20, x_bar, y_bar;
     private int rotation_x = 0, rotation_y = 0, rotation_z = 0;
-    int shadowColor = 0xff000000, getcol;
+    int shadowColor = Color.BLACK, getcol;
     boolean shadow_Enable = false, strokeEnable = false;
     Shader shader;
     int strokeWidth = 0;
@@ -66,7 +66,7 @@ public class CustomTextview extends AppCompatTextView {
     private boolean circularobject = false;
     int userAngle = 0;
     public int x_direction = 1, y_direction = 1;
-    private int longShadowColor = 0xff000000;
+    private int longShadowColor = Color.BLACK;
 
     public void setLongShadowColor(int longShadowColor) {
         this.longShadowColor = longShadowColor;
