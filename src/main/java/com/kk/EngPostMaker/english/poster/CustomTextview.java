@@ -54,7 +54,7 @@ public class CustomTextview extends AppCompatTextView {
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
     Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private float radius_bar = 20, x_bar, y_bar;
+    private float shadowRadius = 20, shadowDx, shadowDy;
     private int rotation_x = 0, rotation_y = 0, rotation_z = 0;
     int shadowColor = Color.BLACK, getcol;
     boolean shadow_Enable = false, strokeEnable = false;
@@ -194,7 +194,7 @@ public class CustomTextview extends AppCompatTextView {
             }
             paint1.setColor(Color.GRAY);
             paint1.setTextSize(getPaint().getTextSize());
-            paint1.setShadowLayer(radius_bar, x_bar, y_bar, color);
+            paint1.setShadowLayer(shadowRadius, shadowDx, shadowDy, color);
             String[] textLines = getText().toString().split("\n");
             float textY = yPos;
             for (String line : textLines) {
@@ -638,7 +638,7 @@ public class CustomTextview extends AppCompatTextView {
             paint = textPaint;
             paint.setColor(Color.WHITE);
             paint.setTextSize(getPaint().getTextSize());
-            paint.setShadowLayer(radius_bar, x_bar, y_bar, color);
+            paint.setShadowLayer(shadowRadius, shadowDx, shadowDy, color);
             if (Emboss_Enable) {
                 paint.setMaskFilter(null);
                 canvas.drawTextOnPath(getText().toString(), circularPath, 0, 0, paint);
@@ -775,8 +775,8 @@ public class CustomTextview extends AppCompatTextView {
         invalidate();
     }
 
-    public void setShadow_length(int l) {
-        shadow_length = l;
+    public void setShadow_length(int length) {
+        shadow_length = length;
         invalidate();
     }
 
@@ -789,15 +789,15 @@ public class CustomTextview extends AppCompatTextView {
     void applyCamera(Canvas canvas, Camera camera, PointF pointF) {
         // The pre- and post-translation move the pivot of the camera rotation from the origin to
         // the given centre point.
-        Matrix matrix1 = new Matrix();
-        camera.getMatrix(matrix1);
-        matrix1.preTranslate(-pointF.x, -pointF.y);
-        matrix1.postTranslate(pointF.x, pointF.y);
-        canvas.concat(matrix1);
+        Matrix matrix = new Matrix();
+        camera.getMatrix(matrix);
+        matrix.preTranslate(-pointF.x, -pointF.y);
+        matrix.postTranslate(pointF.x, pointF.y);
+        canvas.concat(matrix);
     }
 
-    public void size_OfTreeDEffect(int i) {
-        depth = i;
+    public void size_OfTreeDEffect(int depth) {
+        this.depth = depth;
         invalidate();
     }
 
@@ -816,8 +816,8 @@ public class CustomTextview extends AppCompatTextView {
         invalidate();
     }
 
-    public void setDarkening(float i) {
-        hsv[2] = i;
+    public void setDarkening(float value) {
+        hsv[2] = value;
         invalidate();
     }
 
@@ -835,11 +835,11 @@ public class CustomTextview extends AppCompatTextView {
      * rises by 0.2 otherwise. For example, 0.8 becomes 0.5 and 0.1 becomes 0.3.
      */
     public float[] changeToHSV(int shadowColor) {
-        int one = Color.red(shadowColor);
-        int two = Color.green(shadowColor);
-        int three = Color.blue(shadowColor);
+        int red = Color.red(shadowColor);
+        int green = Color.green(shadowColor);
+        int blue = Color.blue(shadowColor);
         float[] hsv = new float[3];
-        Color.RGBToHSV(one, two, three, hsv);
+        Color.RGBToHSV(red, green, blue, hsv);
         if (hsv[2] >= 0.3) {
             hsv[2] -= 0.3;
         } else {
@@ -853,7 +853,7 @@ public class CustomTextview extends AppCompatTextView {
      * offset.
      */
     public void setX(float x) {
-        x_bar = x;
+        shadowDx = x;
         invalidate();
     }
 
@@ -862,21 +862,21 @@ public class CustomTextview extends AppCompatTextView {
      * offset.
      */
     public void setY(float y) {
-        y_bar = y;
+        shadowDy = y;
         invalidate();
     }
 
     public void setRadius(float radius) {
-        radius_bar = radius;
+        shadowRadius = radius;
         invalidate();
     }
 
     public float getRadius() {
-        return radius_bar;
+        return shadowRadius;
     }
 
-    public void setAngle(int i) {
-        userAngle = i;
+    public void setAngle(int angle) {
+        userAngle = angle;
         invalidate();
     }
 
@@ -885,8 +885,8 @@ public class CustomTextview extends AppCompatTextView {
         invalidate();
     }
 
-    public void setShadowLayer(int i) {
-        color = i;
+    public void setShadowLayer(int color) {
+        this.color = color;
         invalidate();
     }
 
